@@ -1,0 +1,113 @@
+package app.convert.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.d.a.b.m.d;
+
+import convert.video.videotomp3.R;
+import convert.video.videotomp3.VideoToAudio_VideoAlbumList;
+
+import java.util.ArrayList;
+
+/**
+ * One row per bucket name, showing its video count and a thumbnail of its newest video.
+ */
+public class AlbumAdapter extends ArrayAdapter<String> {
+    /**
+     * This is static and overwritten by each new adapter. The casts below require it to be a
+     * VideoToAudio_VideoAlbumList.
+     */
+    public static Context albumContext;
+    public ArrayList<String> bucketNames = new ArrayList();
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        int count;
+        Cursor cursor;
+        AlbumViewHolder holder;
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        if (view == null) {
+            holder = new AlbumViewHolder();
+            view = inflater.inflate(R.layout.videotoaudio_row_album, viewGroup, false);
+            holder.thumbView = (ImageView) view.findViewById(R.id.thumbVideo);
+            holder.nameView = (TextView) view.findViewById(R.id.bucketName);
+            holder.countView = (TextView) view.findViewById(R.id.bucketContentId);
+            view.setTag(holder);
+        } else {
+            holder = (AlbumViewHolder) view.getTag();
+        }
+
+        VideoToAudio_VideoAlbumList albumList = (VideoToAudio_VideoAlbumList) albumContext;
+        String bucketName = "" + bucketNames.get(i);
+        String bucketId = "bucket_display_name";
+        // Counts videos whose bucket display name equals this row's name. Any exception from the
+        // query shows a count of 0.
+        try {
+            cursor = albumList.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, bucketId + " = ?",
+                    new String[]{bucketName}, "datetaken DESC");
+            if (cursor.getCount() > 0) {
+                count = cursor.getCount();
+            } else {
+                cursor.close();
+                count = 0;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            count = 0;
+        }
+
+        holder.countView.setText("" + count);
+        holder.nameView.setText("" + bucketNames.get(i));
+
+        // Backgrounds alternate by row parity, so even rows use divider_1.
+        view.setBackgroundResource(i % 2 == 0 ? R.drawable.divider_1 : R.drawable.divider_2);
+        // The display options are rebuilt on every getView call.
+        b.d.a.b.c_2.b_2 optionsBuilder = new b.d.a.b.c_2.b_2();
+        optionsBuilder.b_4 = R.color.trans;
+        optionsBuilder.h = true;
+        optionsBuilder.i = true;
+        optionsBuilder.j = d.IN_SAMPLE_POWER_OF_2;
+        optionsBuilder.a(Bitmap.Config.ARGB_8888);
+        optionsBuilder.l = 100;
+        optionsBuilder.a(new b.d.a.b.o.c_2());
+        b.d.a.b.c_2 options = optionsBuilder.a();
+
+        VideoToAudio_VideoAlbumList videoBucket = (VideoToAudio_VideoAlbumList) albumContext;
+        String videoBucketName = "" + bucketNames.get(i);
+        b.d.a.b.d imageLoader = VideoToAudio_VideoAlbumList.imageLoader;
+        String[] paramArgs = new String[]{videoBucketName};
+        // Only _id is fetched, newest first by datetaken, and the first row gives the thumbnail
+        // source.
+        Cursor thumbnailCursor = MediaStore.Images.Media.query(videoBucket.getContentResolver(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, bucketId + " = ?", paramArgs, "datetaken desc");
+        int thumbnailIndex = thumbnailCursor.getColumnIndex("_id");
+        // videoUri is null when the bucket holds no video.
+        Uri videoUri = thumbnailCursor.moveToFirst() ? Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, thumbnailCursor.getString(thumbnailIndex)) : null;
+
+        imageLoader.a(videoUri.toString(), holder.thumbView, options);
+
+        return view;
+    }
+
+    public AlbumAdapter(Context mContext, ArrayList<String> bucketNames) {
+        super(mContext, 0, bucketNames);
+        this.albumContext = mContext;
+        this.bucketNames = bucketNames;
+    }
+
+    public class AlbumViewHolder {
+        public TextView countView;
+        public TextView nameView;
+        public ImageView thumbView;
+    }
+}
