@@ -1,13 +1,13 @@
 package app.convert;
 
-import a.b.k.g;
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
+
+import androidx.appcompat.app.AlertDialog;
 
 import convert.video.videotomp3.R;
 import convert.video.videotomp3.VideoToAudio_AlbumContentList;
@@ -54,11 +54,11 @@ public class ConvertFinishedCallback extends b.b.a.a.c_2 {
         intent1.setData(uri1);
         convertActivity.sendBroadcast(intent1);
 
-        final g.a_2 dialog = convertActivity.convertDialogBuilder;
-        // The dialog fields are set on the shared builder before a() builds the dialog at the end.
-        dialog.a_4.h = ("Video To Mp3 Converted Successfully !");
+        final AlertDialog.Builder dialog = convertActivity.convertDialogBuilder;
+        // The dialog fields are set on the shared builder before create() builds the dialog at the end.
+        dialog.setMessage("Video To Mp3 Converted Successfully !");
 
-        dialog.a_4.k = (false);
+        dialog.setCancelable(false);
         android.content.DialogInterface.OnClickListener onclickOk = new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -76,10 +76,9 @@ public class ConvertFinishedCallback extends b.b.a.a.c_2 {
                 convertActivity.finish();
             }
         };
-        dialog.a_4.i = ("OK");
-        dialog.a_4.j = (onclickOk);
+        dialog.setPositiveButton("OK", onclickOk);
 
-        g dialogBox = convertActivity.convertDialogBuilder.a();
+        AlertDialog dialogBox = convertActivity.convertDialogBuilder.create();
         dialogBox.setTitle(R.string.app_name);
         dialogBox.show();
     }

@@ -16,7 +16,16 @@ public class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener 
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        convertActivity.sliceSeekBar.setSeekBarChangeListener(new VideoToAudio_VideoSliceSeekBar.SeekBarChangeListener() {});
+        convertActivity.sliceSeekBar.setSeekBarChangeListener(new VideoToAudio_VideoSliceSeekBar.SeekBarChangeListener() {
+            @Override
+            public void seekBarValueChanged(int leftProgress, int rightProgress) {
+                // The bounds in ms become the conversion's start and end, and the two labels.
+                convertActivity.startOffsetMs = leftProgress;
+                convertActivity.durationMs = rightProgress;
+                convertActivity.leftPointerView.setText(VideoToAudio_VideoConvert.formatTime(leftProgress));
+                convertActivity.rightPointerView.setText(VideoToAudio_VideoConvert.formatTime(rightProgress));
+            }
+        });
         // getDuration() is in milliseconds. The same value sets the title text and the seek bar
         // maximum.
         convertActivity.title = VideoToAudio_VideoConvert.formatTime(mp.getDuration());

@@ -12,7 +12,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.b.m.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import convert.video.videotomp3.R;
 import convert.video.videotomp3.VideoToAudio_VideoAlbumList;
@@ -72,19 +75,19 @@ public class AlbumAdapter extends ArrayAdapter<String> {
         // Backgrounds alternate by row parity, so even rows use divider_1.
         view.setBackgroundResource(i % 2 == 0 ? R.drawable.divider_1 : R.drawable.divider_2);
         // The display options are rebuilt on every getView call.
-        b.d.a.b.c_2.b_2 optionsBuilder = new b.d.a.b.c_2.b_2();
-        optionsBuilder.b_4 = R.color.trans;
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        optionsBuilder.j = d.IN_SAMPLE_POWER_OF_2;
-        optionsBuilder.a(Bitmap.Config.ARGB_8888);
-        optionsBuilder.l = 100;
-        optionsBuilder.a(new b.d.a.b.o.c_2());
-        b.d.a.b.c_2 options = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageForEmptyUri(R.color.trans);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        optionsBuilder.delayBeforeLoading(100);
+        optionsBuilder.displayer(new SimpleBitmapDisplayer());
+        DisplayImageOptions options = optionsBuilder.build();
 
         VideoToAudio_VideoAlbumList videoBucket = (VideoToAudio_VideoAlbumList) albumContext;
         String videoBucketName = "" + bucketNames.get(i);
-        b.d.a.b.d imageLoader = VideoToAudio_VideoAlbumList.imageLoader;
+        ImageLoader imageLoader = VideoToAudio_VideoAlbumList.imageLoader;
         String[] paramArgs = new String[]{videoBucketName};
         // Only _id is fetched, newest first by datetaken, and the first row gives the thumbnail
         // source.
@@ -94,7 +97,7 @@ public class AlbumAdapter extends ArrayAdapter<String> {
         // videoUri is null when the bucket holds no video.
         Uri videoUri = thumbnailCursor.moveToFirst() ? Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, thumbnailCursor.getString(thumbnailIndex)) : null;
 
-        imageLoader.a(videoUri.toString(), holder.thumbView, options);
+        imageLoader.displayImage(videoUri.toString(), holder.thumbView, options);
 
         return view;
     }

@@ -16,7 +16,9 @@ import android.widget.RelativeLayout;
 
 import app.model.MediaItem;
 
-import b.d.a.b.m.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import convert.video.videotomp3.R;
 import convert.video.videotomp3.VideoToAudio_AlbumContentList;
@@ -87,15 +89,15 @@ public class AlbumContentAdapter extends BaseAdapter {
 
         // loaddisplayimage of gallary
 
-        b.d.a.b.c_2.b_2 optionsBuilder = new b.d.a.b.c_2.b_2();
-        optionsBuilder.b_4 = R.color.trans;
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        optionsBuilder.j = d.IN_SAMPLE_POWER_OF_2;
-        optionsBuilder.a(Bitmap.Config.ARGB_8888);
-        optionsBuilder.l = 100;
-        optionsBuilder.a(new b.d.a.b.o.c_2());
-        b.d.a.b.c_2 options = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageForEmptyUri(R.color.trans);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        optionsBuilder.delayBeforeLoading(100);
+        optionsBuilder.displayer(new SimpleBitmapDisplayer());
+        DisplayImageOptions options = optionsBuilder.build();
 
         // The context must be an Activity to reach its window manager.
         Display display = ((Activity) context).getWindowManager()
@@ -110,7 +112,7 @@ public class AlbumContentAdapter extends BaseAdapter {
         holder.itemLayout.setLayoutParams(params);
 
         // The thumbnail is loaded from the item's uri string, not its file path.
-        VideoToAudio_AlbumContentList.imageLoader.a(items.get(position).uri,
+        VideoToAudio_AlbumContentList.imageLoader.displayImage(items.get(position).uri,
                 holder.thumbView, options);
 
         view.setOnClickListener(new View.OnClickListener() {

@@ -14,8 +14,11 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.d.a.b.d;
-import b.d.a.b.e;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import app.convert.adapter.AlbumContentAdapter;
 import app.model.MediaItem;
@@ -30,7 +33,7 @@ public class VideoToAudio_AlbumContentList extends AppCompatActivity {
 
 	public AlbumContentAdapter gridAdapter;
 	public ArrayList<MediaItem> albumItems=new ArrayList<>();
-	public static d imageLoader;
+	public static ImageLoader imageLoader;
 	public static VideoToAudio_AlbumContentList instance;
 	public ImageView backButton;
 	public Cursor cursor;
@@ -58,22 +61,19 @@ public class VideoToAudio_AlbumContentList extends AppCompatActivity {
 		String bucketName=getIntent().getStringExtra("bucketName");
 		
 		// Configure ImageLoader to Load thumbnails of images
-		e.b_2 config = new e.b_2(getApplicationContext());
-		b.d.a.a.b.b.c_2 memoryCache = new b.d.a.a.b.b.c_2();
-		if (config.o != 0) {
-			b.d.a.c.c_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
-		}
-		config.r = memoryCache;
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
+		WeakMemoryCache memoryCache = new WeakMemoryCache();
+		config.memoryCache(memoryCache);
 		// Display options for the thumbnails
-		b.d.a.b.c_2.b_2 options = new b.d.a.b.c_2.b_2();
-		options.h = true;
-		options.i = true;
-		options.a(Bitmap.Config.RGB_565);
-		options.a(new b.d.a.b.o.b_2(400));
-		config.w = options.a();
-		e configuration = config.a();
-		imageLoader = d.a();
-		imageLoader.a(configuration);
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.cacheInMemory(true);
+		options.cacheOnDisk(true);
+		options.bitmapConfig(Bitmap.Config.RGB_565);
+		options.displayer(new FadeInBitmapDisplayer(400));
+		config.defaultDisplayImageOptions(options.build());
+		ImageLoaderConfiguration configuration = config.build();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(configuration);
 
 		String selection = MediaStore.Video.Media.DATA + " like ? ";
 		// The % on both sides lets LIKE match the name anywhere in the path, so "Camera" matches

@@ -16,9 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.convert.adapter.AlbumAdapter;
 
-import b.d.a.a.b.b.c_2;
-import b.d.a.b.d;
-import b.d.a.b.e;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -34,7 +36,7 @@ public class VideoToAudio_VideoAlbumList extends AppCompatActivity {
     public AlbumAdapter albumAdapter;
     public ListView albumListView;
 
-    public static d imageLoader;
+    public static ImageLoader imageLoader;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,26 +82,23 @@ public class VideoToAudio_VideoAlbumList extends AppCompatActivity {
         }
         mImageCursor.close();
 
-        e.b_2 configBuilder = new e.b_2(getApplicationContext());
-        c_2 memoryCache = new c_2();
-        if (configBuilder.o != 0) {
-            b.d.a.c.c_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
-        }
-        configBuilder.r = memoryCache;
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        WeakMemoryCache memoryCache = new WeakMemoryCache();
+        configBuilder.memoryCache(memoryCache);
 
-        b.d.a.b.c_2.b_2 optionsBuilder = new b.d.a.b.c_2.b_2();
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        optionsBuilder.a(Bitmap.Config.RGB_565);
-        optionsBuilder.a(new b.d.a.b.o.b_2(400));
-        configBuilder.w = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.displayer(new FadeInBitmapDisplayer(400));
+        configBuilder.defaultDisplayImageOptions(optionsBuilder.build());
 
-        e config = configBuilder.a();
+        ImageLoaderConfiguration config = configBuilder.build();
 
         // Shared static loader; it is given the configuration again each time this screen is
         // created.
-        imageLoader = d.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
         albumListView = (ListView)findViewById(R.id.albumListId);
         albumAdapter  = new AlbumAdapter(VideoToAudio_VideoAlbumList.this,bucketNames);

@@ -1,7 +1,5 @@
 package convert.video.videotomp3;
 
-import a.b.k.g;
-
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -46,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  * Plays a chosen video and extracts its audio track for the selected time range with ffmpeg.
  */
 public class VideoToAudio_VideoConvert extends AppCompatActivity implements View.OnClickListener {
-    public g.a_2 builder;
+    public androidx.appcompat.app.AlertDialog.Builder convertDialogBuilder;
     public VideoToAudio_VideoSliceSeekBar sliceSeekBar;
     public TextView titleView, leftPointerView, rightPointerView, songNameView;
     public VideoView videoView;
@@ -59,7 +57,8 @@ public class VideoToAudio_VideoConvert extends AppCompatActivity implements View
     public Bundle extras;
     public String title, outputFileName;
     /**
-     * Stays 0 until set elsewhere; doInBackground derives the clip length from it.
+     * The slice's right bound in ms, set by the slice bar's listener; doInBackground derives the
+     * clip length from it.
      */
     public int durationMs = 0;
 
@@ -186,7 +185,7 @@ public class VideoToAudio_VideoConvert extends AppCompatActivity implements View
         @Override
         public void onPreExecute() {
 
-            builder = new g.a_2(VideoToAudio_VideoConvert.this);
+            convertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(VideoToAudio_VideoConvert.this);
             convertingDialog = new ProgressDialog(VideoToAudio_VideoConvert.this);
             convertingDialog.setCancelable(false);
             // API 19 and below get a transparent background and a plain message; newer versions
