@@ -18,6 +18,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -113,6 +114,7 @@ public class MediaStoreProvider extends ContentProvider {
                 }
             }
         }
+        files.sort(Comparator.comparingLong(File::lastModified).thenComparing(File::getPath));
         for (File file : files) {
             String extension = extension(file);
             boolean video = List.of(VIDEO).contains(extension);
