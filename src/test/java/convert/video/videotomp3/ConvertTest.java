@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.VideoView;
 
@@ -47,7 +48,7 @@ public class ConvertTest {
     }
 
     private VideoToAudio_VideoConvert open() throws Exception {
-        Intent intent = new Intent().putExtra("path", video.getPath()).putExtra("original_path", video.getPath())
+        Intent intent = new Intent().putExtra("path", MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1").putExtra("original_path", video.getPath())
                 .putExtra("name", video.getName());
         VideoToAudio_VideoConvert convert = Robolectric.buildActivity(VideoToAudio_VideoConvert.class, intent).setup().get();
         Phone.prepare((VideoView) convert.findViewById(R.id.videoView1));
@@ -88,6 +89,8 @@ public class ConvertTest {
 
     @Test
     public void convertExtractsTheSlicesAudioAndOkOpensThePlayer() throws Exception {
+        VideoToAudio_AlbumContentList album = Robolectric.buildActivity(VideoToAudio_AlbumContentList.class,
+                new Intent().putExtra("bucketName", "Camera")).setup().get();
         VideoToAudio_VideoConvert convert = open();
         convert.sliceSeekBar.setLeftProgress(1000);
         convert.sliceSeekBar.setRightProgress(3000);
@@ -114,6 +117,7 @@ public class ConvertTest {
         assertEquals(VideoToAudio_AudioPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(mp3.getPath(), player.getStringExtra("mp3File"));
         assertTrue(convert.isFinishing());
+        assertTrue(album.isFinishing());
     }
 
     @Test
