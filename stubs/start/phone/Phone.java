@@ -63,7 +63,6 @@ public final class Phone {
         String source = shadowOf(videoView).getVideoURIString();
         player.setDataSource(file(source != null ? source : shadowOf(videoView).getVideoPath()).getPath());
         player.prepare();
-        shadowOf(videoView).setDuration(player.getDuration());
         shadowOf(videoView).getOnPreparedListener().onPrepared(player);
         return player;
     }
