@@ -99,15 +99,11 @@ public class MediaStoreProvider extends ContentProvider {
     private void sync() {
         List<File> files = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), files);
-        List<String> paths = new ArrayList<>();
-        for (File file : files) {
-            paths.add(file.getPath());
-        }
         try (Cursor cursor = db.query("files", new String[]{"_data", "_size", "datetaken"}, null, null, null, null, null)) {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
                 File file = new File(path);
-                if (!paths.contains(path)) {
+                if (!files.contains(file)) {
                     db.delete("files", "_data = ?", new String[]{path});
                 } else if (cursor.getLong(1) == file.length() && cursor.getLong(2) == file.lastModified()) {
                     files.remove(file);
