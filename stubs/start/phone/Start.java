@@ -108,19 +108,13 @@ public class Start {
     }
 
     /** The view showing this text, or for "#N" the Nth cell of the first list or grid. */
-    private static View find(View view, String label) {
-        if (label.startsWith("#") && view instanceof AdapterView) {
-            return ((AdapterView<?>) view).getChildAt(Integer.parseInt(label.substring(1)) - 1);
-        }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
+    private static View find(View root, String label) {
+        for (View view : views(root, View.class)) {
+            if (label.startsWith("#") && view instanceof AdapterView) {
+                return ((AdapterView<?>) view).getChildAt(Integer.parseInt(label.substring(1)) - 1);
+            }
+            if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+                return view;
             }
         }
         return null;
@@ -164,20 +158,17 @@ public class Start {
     }
 
     /** Each shown text on its own line; lists and grids say how many rows they hold. */
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
+    private static String text(View root) {
         StringBuilder out = new StringBuilder();
-        if (view instanceof AdapterView) {
-            out.append("[").append(((AdapterView<?>) view).getCount()).append(" rows]\n");
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(text(((ViewGroup) view).getChildAt(i)));
+        for (View view : views(root, View.class)) {
+            if (!view.isShown()) {
+                continue;
+            }
+            if (view instanceof AdapterView) {
+                out.append("[").append(((AdapterView<?>) view).getCount()).append(" rows]\n");
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append(((TextView) view).getText()).append('\n');
             }
         }
         return out.toString();
