@@ -60,6 +60,7 @@ public class AlbumAdapter extends ArrayAdapter<String> {
                     new String[]{bucketName}, "datetaken DESC");
             if (cursor.getCount() > 0) {
                 count = cursor.getCount();
+                cursor.close();
             } else {
                 cursor.close();
                 count = 0;
@@ -96,8 +97,10 @@ public class AlbumAdapter extends ArrayAdapter<String> {
         int thumbnailIndex = thumbnailCursor.getColumnIndex("_id");
         // videoUri is null when the bucket holds no video.
         Uri videoUri = thumbnailCursor.moveToFirst() ? Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, thumbnailCursor.getString(thumbnailIndex)) : null;
+        thumbnailCursor.close();
 
-        imageLoader.displayImage(videoUri.toString(), holder.thumbView, options);
+        // A null uri shows the empty-uri image.
+        imageLoader.displayImage(videoUri == null ? null : videoUri.toString(), holder.thumbView, options);
 
         return view;
     }

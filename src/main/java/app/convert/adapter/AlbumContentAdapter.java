@@ -132,7 +132,7 @@ public class AlbumContentAdapter extends BaseAdapter {
                 extras.putString("name", name);
                 intent.putExtras(extras);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         });

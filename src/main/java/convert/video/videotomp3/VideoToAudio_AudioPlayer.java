@@ -344,7 +344,8 @@ public class VideoToAudio_AudioPlayer extends AppCompatActivity implements Media
 	}
 	@Override
 	public void onLowMemory() {
-		mediaPlayer.release();
+		// The screen still uses the player; onDestroy releases it.
+		super.onLowMemory();
 	}
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {

@@ -68,7 +68,8 @@ public class VideoToAudio_VideoAlbumList extends AppCompatActivity {
                 null, "MAX(datetaken) DESC");
 
         // Iterate through the cursor
-        if(mImageCursor.moveToFirst()){
+        // The cursor is null where the media store cannot answer; the list then stays empty.
+        if(mImageCursor != null && mImageCursor.moveToFirst()){
             // Looked up once, outside the loop. An empty cursor skips this block and leaves the
             // list empty.
             int columnIndex = mImageCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
@@ -80,7 +81,9 @@ public class VideoToAudio_VideoAlbumList extends AppCompatActivity {
                 bucketNames.add(bucketName);
             }while(mImageCursor.moveToNext());
         }
-        mImageCursor.close();
+        if (mImageCursor != null) {
+            mImageCursor.close();
+        }
 
         ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
         WeakMemoryCache memoryCache = new WeakMemoryCache();

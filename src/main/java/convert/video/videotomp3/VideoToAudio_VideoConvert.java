@@ -140,11 +140,11 @@ public class VideoToAudio_VideoConvert extends AppCompatActivity implements View
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         sliceSeekBar.setScreenSize(displayMetrics.widthPixels);
 
-        Object instanceState = getLastNonConfigurationInstance();
+        Object instanceState = getLastCustomNonConfigurationInstance();
 
-        // A retained instance from a configuration change takes precedence over the intent. Only
-        // the playback path comes back this way; the name and original path are read from extras
-        // only.
+        // A retained custom instance from a configuration change takes precedence over the intent.
+        // Only the playback path comes back this way; the name and original path are read from
+        // extras only.
         if (instanceState != null)
         {
             state = (StringHolder) instanceState;

@@ -1,9 +1,12 @@
 package convert.video.videotomp3;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.model.MediaItem;
+import phone.MediaStoreProvider;
 import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +63,33 @@ public class AlbumsTest {
         Intent next = shadowOf(albums).getNextStartedActivity();
         assertEquals(VideoToAudio_AlbumContentList.class.getName(), next.getComponent().getClassName());
         assertEquals("Trips", next.getStringExtra("bucketName"));
+    }
+
+    /** The media store stand-in, keeping each cursor that it hands out. */
+    public static class KeptCursors extends MediaStoreProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void rowsCloseTheirCursorsAndAnAlbumEmptiedMeanwhileShowsNoVideos() {
+        KeptCursors mediaStore = Robolectric.setupContentProvider(KeptCursors.class, "media");
+        VideoToAudio_VideoAlbumList albums = Robolectric.buildActivity(VideoToAudio_VideoAlbumList.class).setup().get();
+        ListView list = albums.findViewById(R.id.albumListId);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(trip.delete());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("0", ((TextView) row.findViewById(R.id.bucketContentId)).getText().toString());
+        for (Cursor cursor : mediaStore.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

@@ -47,10 +47,13 @@ public class ConvertTest {
         System.clearProperty("ffmpeg.path");
     }
 
-    private VideoToAudio_VideoConvert open() throws Exception {
-        Intent intent = new Intent().putExtra("path", MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1").putExtra("original_path", video.getPath())
+    private Intent intent() {
+        return new Intent().putExtra("path", MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1").putExtra("original_path", video.getPath())
                 .putExtra("name", video.getName());
-        VideoToAudio_VideoConvert convert = Robolectric.buildActivity(VideoToAudio_VideoConvert.class, intent).setup().get();
+    }
+
+    private VideoToAudio_VideoConvert open() throws Exception {
+        VideoToAudio_VideoConvert convert = Robolectric.buildActivity(VideoToAudio_VideoConvert.class, intent()).setup().get();
         Phone.prepare((VideoView) convert.findViewById(R.id.videoView1));
         return convert;
     }
@@ -118,6 +121,14 @@ public class ConvertTest {
         assertEquals(mp3.getPath(), player.getStringExtra("mp3File"));
         assertTrue(convert.isFinishing());
         assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void aRotatedConvertScreenKeepsItsVideo() throws Exception {
+        VideoToAudio_VideoConvert convert = Robolectric.buildActivity(VideoToAudio_VideoConvert.class, intent()).setup().recreate().get();
+
+        assertEquals(video.getName(), convert.songNameView.getText().toString());
+        assertEquals(video.getPath(), convert.originalPath);
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -123,6 +124,17 @@ public class ConvertedFilesTest {
         assertEquals("00:00", VideoToAudio_AudioPlayer.totalDurationLabel.getText().toString());
         assertEquals(0, VideoToAudio_AudioPlayer.progressBar.getProgress());
         assertEquals(R.drawable.play, shadowOf(VideoToAudio_AudioPlayer.playButton.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void thePlayerStillPlaysAfterLowMemory() {
+        VideoToAudio_AudioPlayer player = openPlayer(new Intent().putExtra("mp3File", first.getPath()));
+        // As on a phone, a released player refuses every call.
+        shadowOf(VideoToAudio_AudioPlayer.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        player.onLowMemory();
+
+        VideoToAudio_AudioPlayer.playButton.performClick();
+        assertTrue(VideoToAudio_AudioPlayer.mediaPlayer.isPlaying());
     }
 
     @Test
