@@ -9,6 +9,8 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+
 import convert.video.videotomp3.R;
 import convert.video.videotomp3.VideoToAudio_AlbumContentList;
 import convert.video.videotomp3.VideoToAudio_AudioPlayer;
@@ -18,14 +20,14 @@ import convert.video.videotomp3.VideoToAudio_VideoConvert;
 import java.io.File;
 
 /**
- * c(String) renames the output to .mp3 in the app-named folder, gets it indexed, then shows a
- * completion dialog. The other overrides do nothing.
+ * onSuccess(String) renames the output to .mp3 in the app-named folder, gets it indexed, then
+ * shows a completion dialog. The other overrides do nothing.
  */
-public class ConvertFinishedCallback extends b.b.a.a.c_2 {
+public class ConvertFinishedCallback extends ExecuteBinaryResponseHandler {
     public final VideoToAudio_VideoConvert convertActivity;
 
     @Override
-    public void c(final String uri) {
+    public void onSuccess(final String output) {
         convertActivity.convertingDialog.dismiss();
         File from = new File(convertActivity.outputPath);
         // Every ".mp4" in the name is removed, so "clip.mp4" becomes "clip", and ".mp3" is then
@@ -89,18 +91,18 @@ public class ConvertFinishedCallback extends b.b.a.a.c_2 {
     }
 
     @Override
-    public void b() {
+    public void onStart() {
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
     }
 
     @Override
-    public void b(final String uri) {
+    public void onProgress(final String line) {
     }
 
     @Override
-    public void a(final String message) {
+    public void onFailure(final String message) {
     }
 }

@@ -1,13 +1,13 @@
 package app.convert;
 
-import b.b.a.a.g;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
 import convert.video.videotomp3.VideoToAudio_VideoConvert;
 
 /**
- * c() only shows the unsupported-file error on the activity passed in at construction.
+ * onFailure() only shows the device-not-supported error on the activity passed in at construction.
  */
-public class ConvertStarter extends g {
+public class ConvertStarter extends LoadBinaryResponseHandler {
     public final VideoToAudio_VideoConvert convertActivity;
 
     public ConvertStarter(final VideoToAudio_VideoConvert convertActivity) {
@@ -16,7 +16,7 @@ public class ConvertStarter extends g {
     }
 
     @Override
-    public void c() {
+    public void onFailure() {
         VideoToAudio_VideoConvert.showUnsupportedError(convertActivity);
     }
 }

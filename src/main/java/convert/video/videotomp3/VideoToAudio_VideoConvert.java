@@ -33,7 +33,8 @@ import app.convert.PlaybackPreparedListener;
 import app.convert.ProgressTickRunnable;
 import app.data.StringHolder;
 
-import b.b.a.a.d;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import convert.video.videotomp3.custom.VideoToAudio_VideoSliceSeekBar;
 
@@ -49,7 +50,7 @@ public class VideoToAudio_VideoConvert extends AppCompatActivity implements View
     public TextView titleView, leftPointerView, rightPointerView, songNameView;
     public VideoView videoView;
     public View playButton;
-    public d ffmpeg;
+    public FFmpeg ffmpeg;
     public ImageButton backButton;
     public Button convertButton;
     public ProgressDialog convertingDialog, loadingDialog;
@@ -82,16 +83,16 @@ public class VideoToAudio_VideoConvert extends AppCompatActivity implements View
 
         Context context = getApplicationContext();
         // A single static instance is created once and then reused by every screen and task.
-        if (d.e==null) {
-            d.e = new d(context);
+        if (FFmpeg.instance==null) {
+            FFmpeg.instance = new FFmpeg(context);
         }
 
-        ffmpeg = d.e;
+        ffmpeg = FFmpeg.instance;
         try {
             // If this call throws, the dialog shown finishes the activity when OK is pressed.
-            ffmpeg.a(new ConvertStarter(VideoToAudio_VideoConvert.this));
+            ffmpeg.loadBinary(new ConvertStarter(VideoToAudio_VideoConvert.this));
         }
-        catch (b.b.a.a.k.a_2 e2) {
+        catch (FFmpegNotSupportedException e2) {
             showUnsupportedDialog();
         }
 
@@ -228,13 +229,13 @@ public class VideoToAudio_VideoConvert extends AppCompatActivity implements View
             outputFileName = videoName;
 
 
-            if (d.e==null) {
-                d.e= new d(VideoToAudio_VideoConvert.this);
+            if (FFmpeg.instance==null) {
+                FFmpeg.instance= new FFmpeg(VideoToAudio_VideoConvert.this);
             }
 
             // -ss before -i seeks the input; -vn drops the video stream and -acodec copy keeps the
             // audio stream without re-encoding.
-            ffmpeg.a(
+            ffmpeg.execute(
                     new String[]{"-y", "-ss", start, "-t", duration, "-i", originalPath, "-vn", "-acodec", "copy","-preset", "ultrafast", filename},
                     new ConvertFinishedCallback(VideoToAudio_VideoConvert.this));
 

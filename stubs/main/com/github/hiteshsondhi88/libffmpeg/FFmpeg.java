@@ -1,15 +1,17 @@
 /*
- * Stand-in for the ffmpeg wrapper for Android (package b.b.a.a), written from its callers.
- * The published wrapper runs an ffmpeg binary built for Android, which no Linux JVM can start;
+ * Stand-in for FFmpegAndroid (com.writingminds:FFmpegAndroid), written from its callers.
+ * The published package runs an ffmpeg binary built for Android, which no Linux JVM can start;
  * this one runs the machine's ffmpeg (Debian's /usr/bin/ffmpeg, or the system property
  * "ffmpeg.path") with the arguments it is given, off the main thread, and reports on the main
- * thread.
+ * thread. The callers reach the instance and the constructor directly.
  */
-package b.b.a.a;
+package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,41 +21,41 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class d {
-    public static d e;
+public class FFmpeg {
+    public static FFmpeg instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public d(Context context) {
+    public FFmpeg(Context context) {
     }
 
     private static String binary() {
         return System.getProperty("ffmpeg.path", "/usr/bin/ffmpeg");
     }
 
-    /** Readies ffmpeg: throws where none can start here, calls handler.c() where it fails. */
-    public void a(g handler) throws b.b.a.a.k.a_2 {
+    /** Readies ffmpeg: throws where none can start here, calls handler.onFailure() where it fails. */
+    public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         File binary = new File(binary());
         if (!binary.canExecute()) {
-            throw new b.b.a.a.k.a_2("no ffmpeg at " + binary);
+            throw new FFmpegNotSupportedException("no ffmpeg at " + binary);
         }
         try {
             Process process = new ProcessBuilder(binary.getPath(), "-version").redirectErrorStream(true).start();
             process.getInputStream().readAllBytes();
             if (process.waitFor() != 0) {
-                handler.c();
+                handler.onFailure();
             }
         } catch (IOException e) {
-            throw new b.b.a.a.k.a_2(e.toString());
+            throw new FFmpegNotSupportedException(e.toString());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            handler.c();
+            handler.onFailure();
         }
     }
 
     /** Runs ffmpeg with exactly these arguments. */
-    public void a(final String[] args, final c_2 handler) {
-        mainHandler.post(handler::b);
+    public void execute(final String[] args, final ExecuteBinaryResponseHandler handler) {
+        mainHandler.post(handler::onStart);
         new Thread(() -> {
             StringBuilder output = new StringBuilder();
             boolean success = false;
@@ -66,7 +68,7 @@ public class d {
                     for (String line; (line = reader.readLine()) != null; ) {
                         output.append(line).append('\n');
                         final String progress = line;
-                        mainHandler.post(() -> handler.b(progress));
+                        mainHandler.post(() -> handler.onProgress(progress));
                     }
                 }
                 success = process.waitFor() == 0;
@@ -77,11 +79,11 @@ public class d {
             final boolean succeeded = success;
             mainHandler.post(() -> {
                 if (succeeded) {
-                    handler.c(result);
+                    handler.onSuccess(result);
                 } else {
-                    handler.a(result);
+                    handler.onFailure(result);
                 }
-                handler.a();
+                handler.onFinish();
             });
         }, "ffmpeg").start();
     }
