@@ -26,9 +26,9 @@ public class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener 
                 convertActivity.rightPointerView.setText(VideoToAudio_VideoConvert.formatTime(rightProgress));
             }
         });
-        // getDuration() is in milliseconds. The same value sets the title text and the seek bar
+        // getDuration() is in milliseconds. The same value sets the duration text and the seek bar
         // maximum.
-        convertActivity.title = VideoToAudio_VideoConvert.formatTime(mp.getDuration());
+        convertActivity.durationText = VideoToAudio_VideoConvert.formatTime(mp.getDuration());
         convertActivity.sliceSeekBar.setMaxValue(mp.getDuration());
         // The slice starts out covering the whole clip, from 0 to the full duration.
         convertActivity.sliceSeekBar.setLeftProgress(0);

@@ -1,9 +1,9 @@
 package app.data;
 
 /**
- * Holds one title string; the field is null until something assigns it.
+ * Holds the path of the video to play; the field is null until something assigns it.
  */
 public class StringHolder {
 
-	public String title = null;
+	public String path = null;
 }

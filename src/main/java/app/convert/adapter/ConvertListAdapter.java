@@ -103,11 +103,11 @@ public class ConvertListAdapter extends BaseAdapter {
             holder.itemLayout.setBackgroundResource(R.drawable.divider_2);
         }
 
-        float sBytes = items.get(position).size;
+        float sizeBytes = items.get(position).size;
         // Bytes become MiB, so 5,242,880 bytes shows as "5.00 MB".
-        float sizeM = (float) sBytes / (1024 * 1024);
+        float sizeMb = sizeBytes / (1024 * 1024);
 
-        String size = "" + new DecimalFormat("#0.00").format(sizeM);
+        String size = "" + new DecimalFormat("#0.00").format(sizeMb);
         holder.sizeView.setText("Size - " + size + " MB");
         holder.titleView.setText(items.get(position).name);
 
@@ -131,7 +131,7 @@ public class ConvertListAdapter extends BaseAdapter {
 
                 // Removal indexes SharedState.items and remainingItems by this row's position.
                 // They must be ordered like items for the same entry to go.
-                MediaItem ms1 = SharedState.items.get(position);
+                MediaItem removed = SharedState.items.get(position);
                 SharedState.items.remove(position);
                 remainingItems.remove(position);
                 // Only on API 16 is a media-mounted broadcast sent for the whole external storage.
@@ -140,19 +140,19 @@ public class ConvertListAdapter extends BaseAdapter {
                 }
 
                 // The removed path is rescanned so the media store can drop it.
-                MediaScannerConnection.scanFile(context, new String[]{ms1.path}, null, null);
+                MediaScannerConnection.scanFile(context, new String[]{removed.path}, null, null);
                 notifyDataSetChanged();
 
-                String path_first = ms1.path;
-                final File file = new File(path_first);
+                String path = removed.path;
+                final File file = new File(path);
                 // Deletion runs only if the file exists. Then the media store row with a matching
                 // DATA path is removed and screenLimit drops by 100. If the removal throws, the
                 // decrement is skipped.
                 if (file.exists()) {
                     file.delete();
                     try {
-                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(path_first);
-                        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{path_first});
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
+                        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
                         SharedState.screenLimit = SharedState.screenLimit - 100;
                     } catch (Exception ignored) {
 

@@ -101,8 +101,8 @@ public class VideoToAudio_AlbumContentList extends AppCompatActivity {
 						uri.toString(), getRealPath(getApplicationContext(), uri));
 				// Rows whose file is no longer on disk are skipped, so the grid lists only files
 				// that exist.
-				File videoFolder=new File(getRealPath(getApplicationContext(), uri));
-				if(videoFolder.exists()) albumItems.add(item);
+				File videoFile=new File(getRealPath(getApplicationContext(), uri));
+				if(videoFile.exists()) albumItems.add(item);
 			}while(cursor.moveToNext());
 		}
 		GridView gridView = (GridView) findViewById(R.id.gridView1);

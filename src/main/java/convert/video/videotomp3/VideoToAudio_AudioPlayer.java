@@ -39,8 +39,8 @@ public class VideoToAudio_AudioPlayer extends AppCompatActivity implements Media
 	public static ImageButton backButton;
 	public static ImageButton shareButton;
 	public static ImageButton deleteButton;
-	public static TextView currentDurationLabel;
 	public static TextView totalDurationLabel;
+	public static TextView currentDurationLabel;
 
 	public static MediaPlayer mediaPlayer;
 	public String filePath = null;
@@ -61,8 +61,8 @@ public class VideoToAudio_AudioPlayer extends AppCompatActivity implements Media
 		shareButton = (ImageButton) findViewById(R.id.shareImgBtn);
 		deleteButton = (ImageButton) findViewById(R.id.deleteImgBtn);
 		
-		currentDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel1);
-		totalDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel1);
+		totalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel1);
+		currentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel1);
 		progressBar = (SeekBar) findViewById(R.id.songProgressBar1);
 		
 		playButton.setOnClickListener(this);
@@ -74,16 +74,16 @@ public class VideoToAudio_AudioPlayer extends AppCompatActivity implements Media
 		mediaPlayer = new MediaPlayer();
 
 		// Getting the song position
-		Intent extras = getIntent();
+		Intent intent = getIntent();
 
 		// -1 means the screen was not opened from the list. In that case "mp3File" must be
 		// present, since new File(null) throws.
-		playlistPosition = extras.getIntExtra("position1", -1);
+		playlistPosition = intent.getIntExtra("position1", -1);
 		if (playlistPosition != -1) {
 			// The position must be a valid index into the current SharedState.items.
 			filePath = SharedState.items.get(playlistPosition).path;
 		} else {
-			filePath = extras.getStringExtra("mp3File");
+			filePath = intent.getStringExtra("mp3File");
 			File mp3File=new File(filePath);
 			String title=mp3File.getName();
 		}
@@ -102,7 +102,7 @@ public class VideoToAudio_AudioPlayer extends AppCompatActivity implements Media
 			mediaPlayer.setDataSource(filePath);
 			mediaPlayer.prepare(); // might take long! (for buffering, etc)
 			int mDuration = mediaPlayer.getDuration();
-			currentDurationLabel.setText(""+formatTime(mDuration));
+			totalDurationLabel.setText(""+formatTime(mDuration));
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -275,7 +275,7 @@ public class VideoToAudio_AudioPlayer extends AppCompatActivity implements Media
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		playButton.setBackgroundResource(R.drawable.play);
-		totalDurationLabel.setText("00:00");
+		currentDurationLabel.setText("00:00");
 		progressBar.setProgress(0);
 	}
 
@@ -294,8 +294,8 @@ public class VideoToAudio_AudioPlayer extends AppCompatActivity implements Media
 					int mDuration = mediaPlayer.getDuration(); // in miliseconds
 					int mElapsed = mediaPlayer.getCurrentPosition();
 
-					currentDurationLabel.setText("" + formatTime(mDuration));
-					totalDurationLabel.setText("" + formatTime(mElapsed));
+					totalDurationLabel.setText("" + formatTime(mDuration));
+					currentDurationLabel.setText("" + formatTime(mElapsed));
 
 					// Progress in percent of whole seconds
 					int progressVal = (int) ((((long) mElapsed / 1000) / ((double) ((long) mDuration / 1000))) * 100);

@@ -77,12 +77,12 @@ getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			do
 			{
 				int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
-				long videoId = cursor.getLong(idColumn);
-				Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + videoId);
-				int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
-				int dataColumn1 = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-				int dataColumn2 = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
-				String name = cursor.getString(dataColumn);
+				long audioId = cursor.getLong(idColumn);
+				Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + audioId);
+				int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
+				int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
+				int durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
+				String name = cursor.getString(nameColumn);
 				String uriString = uri.toString();
 
 				// Resolve the file path of the audio entry
@@ -102,7 +102,7 @@ getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					}
 				}
 
-				MediaItem item=new MediaItem(name,uriString,filePath, cursor.getInt(dataColumn1), cursor.getInt(dataColumn2));
+				MediaItem item=new MediaItem(name,uriString,filePath, cursor.getInt(sizeColumn), cursor.getInt(durationColumn));
 				SharedState.items.add(item);
 			}while(cursor.moveToNext());
 		}
@@ -150,9 +150,9 @@ getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	@Override
 	public void onBackPressed() {
 		// Back always goes to the main screen in a fresh task.
-		Intent extract_frames = new Intent(VideoToAudio_Mp3List.this, VideoToAudio_MainActivity.class);
-		extract_frames.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(extract_frames);
+		Intent intent = new Intent(VideoToAudio_Mp3List.this, VideoToAudio_MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startActivity(intent);
 		finish();
 	}
 

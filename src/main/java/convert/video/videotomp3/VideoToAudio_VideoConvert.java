@@ -56,7 +56,7 @@ public class VideoToAudio_VideoConvert extends AppCompatActivity implements View
     public ProgressDialog convertingDialog, loadingDialog;
     public String outputPath, outputName, videoName;
     public Bundle extras;
-    public String title, outputFileName;
+    public String durationText, outputFileName;
     /**
      * The slice's right bound in ms, set by the slice bar's listener; doInBackground derives the
      * clip length from it.
@@ -157,10 +157,10 @@ public class VideoToAudio_VideoConvert extends AppCompatActivity implements View
             songNameView.setText(value2);
             originalPath = extras.getString("original_path");
             // This path feeds the VideoView. originalPath is the ffmpeg input.
-            state.title = extras.getString("path");
+            state.path = extras.getString("path");
         }
         videoView = (VideoView) findViewById(R.id.videoView1);
-        videoView.setVideoPath(state.title);
+        videoView.setVideoPath(state.path);
 
         videoView.setOnPreparedListener(new PlaybackPreparedListener(this));
         videoView.setOnCompletionListener(new PlaybackCompletionListener(this));

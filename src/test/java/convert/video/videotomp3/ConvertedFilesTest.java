@@ -100,13 +100,13 @@ public class ConvertedFilesTest {
     @Test
     public void thePlayerPlaysPausesSeeksAndResetsAtTheEnd() {
         VideoToAudio_AudioPlayer player = openPlayer(new Intent().putExtra("mp3File", first.getPath()));
-        assertEquals("00:03", VideoToAudio_AudioPlayer.currentDurationLabel.getText().toString());
+        assertEquals("00:03", VideoToAudio_AudioPlayer.totalDurationLabel.getText().toString());
 
         VideoToAudio_AudioPlayer.playButton.performClick();
         assertTrue(VideoToAudio_AudioPlayer.mediaPlayer.isPlaying());
         assertEquals(R.drawable.pause, shadowOf(VideoToAudio_AudioPlayer.playButton.getBackground()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals("00:01", VideoToAudio_AudioPlayer.totalDurationLabel.getText().toString());
+        assertEquals("00:01", VideoToAudio_AudioPlayer.currentDurationLabel.getText().toString());
         assertEquals(33, VideoToAudio_AudioPlayer.progressBar.getProgress());
 
         VideoToAudio_AudioPlayer.progressBar.setProgress(70);
@@ -121,7 +121,7 @@ public class ConvertedFilesTest {
         VideoToAudio_AudioPlayer.playButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(VideoToAudio_AudioPlayer.mediaPlayer.isPlaying());
-        assertEquals("00:00", VideoToAudio_AudioPlayer.totalDurationLabel.getText().toString());
+        assertEquals("00:00", VideoToAudio_AudioPlayer.currentDurationLabel.getText().toString());
         assertEquals(0, VideoToAudio_AudioPlayer.progressBar.getProgress());
         assertEquals(R.drawable.play, shadowOf(VideoToAudio_AudioPlayer.playButton.getBackground()).getCreatedFromResId());
     }
@@ -178,6 +178,6 @@ public class ConvertedFilesTest {
 
         VideoToAudio_AudioPlayer player = openPlayer(new Intent().putExtra("mp3File", broken.getPath()));
         assertFalse(player.isFinishing());
-        assertEquals("", VideoToAudio_AudioPlayer.currentDurationLabel.getText().toString());
+        assertEquals("", VideoToAudio_AudioPlayer.totalDurationLabel.getText().toString());
     }
 }
