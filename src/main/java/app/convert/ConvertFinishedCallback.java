@@ -41,9 +41,9 @@ public class ConvertFinishedCallback extends ExecuteBinaryResponseHandler {
         final String convert_path_file = Environment.getExternalStorageDirectory().getPath() + "/" +
                 convertActivity.getResources().getString(R.string.app_name) + "/" + delFileName + ".mp3";
 
-        File files1 = new File(convert_path_file);
+        File mp3File = new File(convert_path_file);
         // The scanner connection and the broadcast below both ask for the new file to be indexed.
-        MediaScannerConnection.scanFile(convertActivity.getApplicationContext(), new String[]{files1.getAbsolutePath()}, null,
+        MediaScannerConnection.scanFile(convertActivity.getApplicationContext(), new String[]{mp3File.getAbsolutePath()}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
 
                     @Override
@@ -52,8 +52,7 @@ public class ConvertFinishedCallback extends ExecuteBinaryResponseHandler {
                     }
                 });
         Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri1 = Uri.fromFile(files1);
-        intent1.setData(uri1);
+        intent1.setData(Uri.fromFile(mp3File));
         convertActivity.sendBroadcast(intent1);
 
         final AlertDialog.Builder dialog = convertActivity.convertDialogBuilder;

@@ -27,8 +27,8 @@ import java.util.ArrayList;
  */
 public class AlbumAdapter extends ArrayAdapter<String> {
     /**
-     * This is static and overwritten by each new adapter. The casts below require it to be a
-     * VideoToAudio_VideoAlbumList.
+     * This is static and overwritten by each new adapter; the queries below use its content
+     * resolver.
      */
     public static Context albumContext;
     public ArrayList<String> bucketNames = new ArrayList();
@@ -50,13 +50,11 @@ public class AlbumAdapter extends ArrayAdapter<String> {
             holder = (AlbumViewHolder) view.getTag();
         }
 
-        VideoToAudio_VideoAlbumList albumList = (VideoToAudio_VideoAlbumList) albumContext;
         String bucketName = "" + bucketNames.get(i);
-        String bucketId = "bucket_display_name";
         // Counts videos whose bucket display name equals this row's name. Any exception from the
         // query shows a count of 0.
         try {
-            cursor = albumList.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, bucketId + " = ?",
+            cursor = albumContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?",
                     new String[]{bucketName}, "datetaken DESC");
             if (cursor.getCount() > 0) {
                 count = cursor.getCount();
@@ -86,14 +84,12 @@ public class AlbumAdapter extends ArrayAdapter<String> {
         optionsBuilder.displayer(new SimpleBitmapDisplayer());
         DisplayImageOptions options = optionsBuilder.build();
 
-        VideoToAudio_VideoAlbumList videoBucket = (VideoToAudio_VideoAlbumList) albumContext;
-        String videoBucketName = "" + bucketNames.get(i);
         ImageLoader imageLoader = VideoToAudio_VideoAlbumList.imageLoader;
-        String[] paramArgs = new String[]{videoBucketName};
+        String[] paramArgs = new String[]{bucketName};
         // Only _id is fetched, newest first by datetaken, and the first row gives the thumbnail
         // source.
-        Cursor thumbnailCursor = MediaStore.Images.Media.query(videoBucket.getContentResolver(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_id"}, bucketId + " = ?", paramArgs, "datetaken desc");
+        Cursor thumbnailCursor = MediaStore.Images.Media.query(albumContext.getContentResolver(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?", paramArgs, "datetaken desc");
         int thumbnailIndex = thumbnailCursor.getColumnIndex("_id");
         // videoUri is null when the bucket holds no video.
         Uri videoUri = thumbnailCursor.moveToFirst() ? Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, thumbnailCursor.getString(thumbnailIndex)) : null;

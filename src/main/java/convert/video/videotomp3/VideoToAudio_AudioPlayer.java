@@ -299,7 +299,7 @@ public class VideoToAudio_AudioPlayer extends AppCompatActivity implements Media
 
 					// Progress in percent of whole seconds
 					int progressVal = (int) ((((long) mElapsed / 1000) / ((double) ((long) mDuration / 1000))) * 100);
-					progressBar.setProgress(new Double(progressVal).intValue());
+					progressBar.setProgress(progressVal);
 
 					// Waiting 100 ms and updating again.
 					handler.postDelayed(this, 100);

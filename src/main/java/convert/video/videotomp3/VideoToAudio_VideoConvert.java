@@ -128,7 +128,7 @@ public class VideoToAudio_VideoConvert extends AppCompatActivity implements View
         leftPointerView = (TextView) findViewById(R.id.left_pointer);
         rightPointerView = (TextView) findViewById(R.id.right_pointer);
         songNameView = (TextView) findViewById(R.id.song_name);
-        playButton = (View) findViewById(R.id.buttonply);
+        playButton = findViewById(R.id.buttonply);
         sliceSeekBar = (VideoToAudio_VideoSliceSeekBar) findViewById(R.id.seek_bar);
 
         backButton = (ImageButton) findViewById(R.id.videoViewBack);
