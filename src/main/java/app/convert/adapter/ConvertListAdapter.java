@@ -135,7 +135,7 @@ public class ConvertListAdapter extends BaseAdapter {
                 SharedState.items.remove(position);
                 remainingItems.remove(position);
                 // Only on API 16 is a media-mounted broadcast sent for the whole external storage.
-                if (Build.VERSION.SDK_INT == 16) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
 

@@ -191,8 +191,8 @@ public class VideoToAudio_VideoConvert extends AppCompatActivity implements View
             convertingDialog.setCancelable(false);
             // API 19 and below get a transparent background and a plain message; newer versions
             // get a coloured HTML message.
-            if (Build.VERSION.SDK_INT <= 19) {
-                convertingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+                convertingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 convertingDialog.setMessage("Please wait...");
             }
             else {
